@@ -4,14 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +25,21 @@ import java.util.function.BooleanSupplier;
 final class Screen {
     private Screen() {}
 
+    /**
+     * A phone's shared storage first, as a real device has it, without all-files access until
+     * the user grants it, then the launcher.
+     */
     static ActivityController<LauncherActivity> launch() {
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard").toPath());
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
         return Robolectric.buildActivity(LauncherActivity.class).setup();
+    }
+
+    /** What the all-files access screen sets. */
+    static void allFilesAccess(int mode) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     static String text(LauncherActivity a, int id) {
