@@ -9,10 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * Asks the releases service for the latest release and tells whether it is newer than the
@@ -103,9 +105,8 @@ final class UpdateChecker {
         http.setReadTimeout(10000);
         http.setRequestProperty("Accept", "application/vnd.github+json");
         try {
-            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + http.getResponseCode());
-            }
+            int code = http.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code);
             try (InputStream in = http.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
@@ -127,7 +128,7 @@ final class UpdateChecker {
         JSONArray assets = o.optJSONArray("assets");
         for (int i = 0; assets != null && i < assets.length() && r.apk == null; i++) {
             JSONObject a = assets.getJSONObject(i);
-            if (a.optString("name").toLowerCase(java.util.Locale.ROOT).endsWith(".apk")) {
+            if (a.optString("name").toLowerCase(Locale.ROOT).endsWith(".apk")) {
                 r.apk = a.getString("browser_download_url");
             }
         }
@@ -135,7 +136,7 @@ final class UpdateChecker {
     }
 
     /** Whether tag, a leading v dropped, is above installed, comparing the numbers in turn. */
-    static boolean newer(String tag, String installed) {
+    private static boolean newer(String tag, String installed) {
         String[] a = tag.replaceFirst("^[vV]", "").split("\\.");
         String[] b = installed.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

@@ -84,6 +84,14 @@ final class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets every running update check answer on the main thread. */
+    static void settle() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("UpdateCheck")) t.join(20000);
+        }
+        idle();
+    }
+
     /** Runs the main thread until done holds, for work a background thread posts. */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

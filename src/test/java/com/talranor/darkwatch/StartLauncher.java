@@ -1,10 +1,7 @@
 package com.talranor.darkwatch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,9 +27,7 @@ public class StartLauncher {
     public void start() throws Exception {
         LauncherActivity a = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         a.onWindowFocusChanged(true);
-        // Lets a startup update check that the launcher began answer before the screen is read.
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.settle();
         System.out.println("Status:  " + Screen.text(a, R.id.launcher_status));
         System.out.println("Version: " + Screen.text(a, R.id.launcher_version));
         if (Screen.dialog() != null && Screen.dialog().isShowing()) {

@@ -53,14 +53,6 @@ public class UpdateTest {
         System.setProperty(UpdateChecker.RELEASES_PROPERTY, property);
     }
 
-    /** Lets every running update check answer on the main thread. */
-    private static void settle() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("UpdateCheck")) t.join(20000);
-        }
-        Screen.idle();
-    }
-
     private static boolean prompt() {
         return Screen.dialog() != null && Screen.dialog().isShowing() && Screen.title().equals("Update available");
     }
@@ -68,7 +60,7 @@ public class UpdateTest {
     @Test
     public void launchOffersNewerReleaseAndSkipSilencesIt() throws Exception {
         LauncherActivity a = Screen.launch().get();
-        settle();
+        Screen.settle();
         assertTrue(prompt());
         assertEquals("Launcher 1.2 is available (you have 1.0.0).\n\nWhat's new:\nFaster import."
                 + "\n\nInstall it over this one: your settings and saves stay.", Screen.message());
@@ -79,15 +71,15 @@ public class UpdateTest {
 
         answer = APK.replace("dw.apk\"", "dw.zip\"");
         a = Screen.launch().get();
-        settle();
+        Screen.settle();
         Screen.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("http://127.0.0.1/page", shadowOf(a).getNextStartedActivity().getDataString());
 
         Screen.launch();
-        settle();
+        Screen.settle();
         Screen.press(AlertDialog.BUTTON_NEUTRAL);
         Screen.launch();
-        settle();
+        Screen.settle();
         assertEquals(4, requests.get());
         assertFalse(prompt());
     }
@@ -95,36 +87,36 @@ public class UpdateTest {
     @Test
     public void checkNowReportsSkippedReleaseLatestAndFailure() throws Exception {
         LauncherActivity a = Screen.launch().get();
-        settle();
+        Screen.settle();
         Screen.press(AlertDialog.BUTTON_NEUTRAL);
         Screen.option(a, 8);
-        settle();
+        Screen.settle();
         assertTrue(prompt());
         Screen.press(AlertDialog.BUTTON_NEGATIVE);
 
         answer = APK.replace("v1.2.0", "v1.0.0");
         Screen.option(a, 8);
-        settle();
+        Screen.settle();
         assertEquals("No update", Screen.title());
         assertEquals("You have the latest version (1.0.0).", Screen.message());
         Screen.press(AlertDialog.BUTTON_POSITIVE);
 
         server.stop(0);
         Screen.option(a, 8);
-        settle();
+        Screen.settle();
         assertEquals("Update check failed", Screen.title());
     }
 
     @Test
     public void startupCheckTurnedOffMakesNoRequest() throws Exception {
         LauncherActivity a = Screen.launch().get();
-        settle();
+        Screen.settle();
         Screen.press(AlertDialog.BUTTON_NEGATIVE);
         Screen.option(a, 7);
         Screen.pick(1);
         assertFalse(UpdateChecker.startupCheck(a));
         Screen.launch();
-        settle();
+        Screen.settle();
         assertEquals(1, requests.get());
         assertFalse(prompt());
     }
