@@ -245,8 +245,7 @@ private static final int STORAGE_REQUEST = 17004;
 
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
-        // 35345 is the request code of the importer's file picker.
-        if (request != 35345) {
+        if (request != GameImporter.REQUEST) {
             // Any other request code is passed to the default handling unchanged.
             super.onActivityResult(request, result, data);
             return;
