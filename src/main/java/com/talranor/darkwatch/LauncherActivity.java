@@ -224,7 +224,7 @@ private static final int STORAGE_REQUEST = 17004;
             startActivity(new Intent(
                     android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + getPackageName())));
-        } catch (ActivityNotFoundException aimChild) {
+        } catch (ActivityNotFoundException noAppScreen) {
             try {
                 startActivity(new Intent(
                         android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
@@ -386,13 +386,13 @@ private static final int STORAGE_REQUEST = 17004;
         body.setPadding(dp(8), dp(4), dp(8), dp(4));
 
         // QR code on a white card, if the asset can be read.
-try { InputStream in = getAssets().open("donate_pix_qr.png"); Bitmap bmp2 = BitmapFactory.decodeStream(in); in.close();
-                if (bmp2 != null) {
+try { InputStream in = getAssets().open("donate_pix_qr.png"); Bitmap qr = BitmapFactory.decodeStream(in); in.close();
+                if (qr != null) {
                     android.widget.LinearLayout qrFrame = new android.widget.LinearLayout(this);
                     qrFrame.setOrientation(android.widget.LinearLayout.VERTICAL); qrFrame.setGravity(android.view.Gravity.CENTER);
                     android.graphics.drawable.GradientDrawable fb = new android.graphics.drawable.GradientDrawable(); fb.setColor(0xFFFFFFFF); fb.setCornerRadius(dp(8));
                     qrFrame.setBackground(fb); qrFrame.setPadding(dp(10), dp(10), dp(10), dp(10));
-                    ImageView img = new ImageView(this); img.setImageBitmap(bmp2); qrFrame.addView(img, new android.widget.LinearLayout.LayoutParams(dp(140), dp(140)));
+                    ImageView img = new ImageView(this); img.setImageBitmap(qr); qrFrame.addView(img, new android.widget.LinearLayout.LayoutParams(dp(140), dp(140)));
                     android.widget.LinearLayout.LayoutParams flp = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                     flp.gravity = android.view.Gravity.CENTER_HORIZONTAL; flp.topMargin = dp(4); flp.bottomMargin = dp(4); body.addView(qrFrame, flp);
                 }
