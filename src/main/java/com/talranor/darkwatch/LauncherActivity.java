@@ -222,12 +222,12 @@ private static final int STORAGE_REQUEST = 17004;
         // details page is the last resort, because not every device provides these screens.
         try {
             startActivity(new Intent(
-                    android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + getPackageName())));
         } catch (ActivityNotFoundException noAppScreen) {
             try {
                 startActivity(new Intent(
-                        android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
+                        Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
             } catch (ActivityNotFoundException stillNothing) {
                 // Neither screen exists; the app's own settings page is the
                 // next closest thing.
@@ -317,7 +317,7 @@ private static final int STORAGE_REQUEST = 17004;
      * With no app able to open the link, the tap silently does nothing.
      */
     private void open(String url){try{startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));}
-        catch(android.content.ActivityNotFoundException none){}}
+        catch(ActivityNotFoundException none){}}
 
     /** The "Check for updates now" option, as opposed to the check on launch. */
     private void checkForUpdates(){if(checking)return;checking=true;
@@ -388,13 +388,13 @@ private static final int STORAGE_REQUEST = 17004;
         // QR code on a white card, if the asset can be read.
 try { InputStream in = getAssets().open("donate_pix_qr.png"); Bitmap qr = BitmapFactory.decodeStream(in); in.close();
                 if (qr != null) {
-                    android.widget.LinearLayout qrFrame = new android.widget.LinearLayout(this);
-                    qrFrame.setOrientation(android.widget.LinearLayout.VERTICAL); qrFrame.setGravity(android.view.Gravity.CENTER);
-                    android.graphics.drawable.GradientDrawable fb = new android.graphics.drawable.GradientDrawable(); fb.setColor(0xFFFFFFFF); fb.setCornerRadius(dp(8));
+                    LinearLayout qrFrame = new LinearLayout(this);
+                    qrFrame.setOrientation(LinearLayout.VERTICAL); qrFrame.setGravity(Gravity.CENTER);
+                    GradientDrawable fb = new GradientDrawable(); fb.setColor(0xFFFFFFFF); fb.setCornerRadius(dp(8));
                     qrFrame.setBackground(fb); qrFrame.setPadding(dp(10), dp(10), dp(10), dp(10));
-                    ImageView img = new ImageView(this); img.setImageBitmap(qr); qrFrame.addView(img, new android.widget.LinearLayout.LayoutParams(dp(140), dp(140)));
-                    android.widget.LinearLayout.LayoutParams flp = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                    flp.gravity = android.view.Gravity.CENTER_HORIZONTAL; flp.topMargin = dp(4); flp.bottomMargin = dp(4); body.addView(qrFrame, flp);
+                    ImageView img = new ImageView(this); img.setImageBitmap(qr); qrFrame.addView(img, new LinearLayout.LayoutParams(dp(140), dp(140)));
+                    LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    flp.gravity = Gravity.CENTER_HORIZONTAL; flp.topMargin = dp(4); flp.bottomMargin = dp(4); body.addView(qrFrame, flp);
                 }
             } catch (Exception ignored) {}
 
