@@ -603,7 +603,7 @@ TextView keyView = new TextView(this);
 
     private void chooseTouchLayout() {
         String current = TouchLayout.currentPreset(this);
-        String[] values = {"default", "three", "four"};
+        String[] values = {TouchLayout.PRESET_DEFAULT, TouchLayout.PRESET_THREE, TouchLayout.PRESET_FOUR};
         String[] labels = {
                 getString(R.string.opt_touch_default),
                 getString(R.string.opt_touch_three),
